@@ -1,0 +1,6 @@
+package com.dorridor.dubainight.screens;
+
+public interface SettingsActivityRestoreDataListener
+{
+    void restoreDefaultSettings();
+}
