@@ -29,6 +29,15 @@ public class AppsPrefs {
     }
 
 
+    /**
+     * Sets the first-start flag back, so the next start asks for consent again.
+     */
+    public static void resetFTUE(Context context) {
+        SharedPreferences settings = context.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
+        settings.edit().putBoolean(Constants.IS_FTUE_KEY, true).apply();
+    }
+
+
     public static boolean isFTUE(Context context) {
         SharedPreferences settings = context.getSharedPreferences(Constants.PREFS, Context.MODE_PRIVATE);
         return settings.getBoolean(Constants.IS_FTUE_KEY, true);

@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.ads.Ads;
+import com.dorridor.dubainight.preferences.AppsPrefs;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -337,6 +338,7 @@ public class SettingsActivity extends AppCompatActivity
     @Override
     public void withdrawClickBtnOk()
     {
+        AppsPrefs.resetFTUE(getApplicationContext());
     }
 
     @Override

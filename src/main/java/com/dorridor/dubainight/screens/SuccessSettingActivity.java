@@ -233,17 +233,17 @@ public class SuccessSettingActivity extends AppCompatActivity {
 	
 	/**
 	 * Shows WaitDialog on the UI thread, decodes and shares the image in the background, then
-	 * dismisses the dialog. The activity is held only weakly.
+	 * dismisses the dialog. The activity is held only weakly. The preview screen shares with it too.
 	 */
-	private static class ShareImageTask extends AsyncTask<Void, Void, Void> {
+	static class ShareImageTask extends AsyncTask<Void, Void, Void> {
 		
-		private WeakReference<SuccessSettingActivity> activityReference;
+		private WeakReference<AppCompatActivity> activityReference;
 		private WeakReference<WaitDialog> waitDialogReference;
 		
 		private int imgCode;
 		private WaitDialog swd;
 		
-		ShareImageTask(SuccessSettingActivity context, WaitDialog waitDialog, int code) {
+		ShareImageTask(AppCompatActivity context, WaitDialog waitDialog, int code) {
 			activityReference = new WeakReference<>(context);
 			waitDialogReference = new WeakReference<>(waitDialog);
 			
@@ -256,7 +256,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		
 		@Override
 		protected void onPreExecute() {
-			SuccessSettingActivity activity = activityReference.get();
+			AppCompatActivity activity = activityReference.get();
 			swd.show(activity.getSupportFragmentManager(), "WaitDialog");
 		}
 		
@@ -273,7 +273,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		
 		private void shareImage() {
 
-			SuccessSettingActivity activity = activityReference.get();
+			AppCompatActivity activity = activityReference.get();
 			
 			final Bitmap imgShare = loadBitmapSafety(activity, Image.getImageSRC(activity, imgCode));
 			

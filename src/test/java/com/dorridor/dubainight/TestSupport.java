@@ -1,0 +1,71 @@
+package com.dorridor.dubainight;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.ImageView;
+
+import com.dorridor.dubainight.ads.Ads;
+import com.dorridor.dubainight.utils.Image;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * What the tests share: the network, the ads' state, the wallpaper prefs, and waits for the work
+ * that the app does on other threads (sharing, Glide).
+ */
+public final class TestSupport {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The host starts online. */
+    public static void goOffline() {
+        final ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Ads keeps static state across tests: a fresh loaded interstitial with no skips pending. */
+    public static void resetAds() {
+        Ads.createInterstitialAd(app());
+        while (!Ads.isInterstitialAdAvailable()) Ads.decrementAdCounter();
+    }
+
+    public static SharedPreferences wallpaperPrefs() {
+        return app().getSharedPreferences("LiveWallpaperPrefs", Context.MODE_PRIVATE);
+    }
+
+    /** The colour of the solid placeholder img_N. */
+    public static int colourOf(int index) {
+        return BitmapFactory.decodeResource(app().getResources(), Image.getImageSRC(app(), index)).getPixel(0, 0);
+    }
+
+    public static Intent waitForStartedActivity() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            final Intent intent = shadowOf(app()).getNextStartedActivity();
+            if (intent != null) return intent;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no activity was started");
+    }
+
+    /** Waits for Glide to fill the view, then gives the colour at its centre. */
+    public static int waitForImageColour(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 500 && !(view.getDrawable() instanceof BitmapDrawable); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        final Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads SDK, which no reachable registry serves; not the real ad service.
+// The banner is an empty grey box of its ad size.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+
+public class AdView extends View {
+
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+        requestLayout();
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        setVisibility(VISIBLE);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (adSize == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        setMeasuredDimension(resolveSize(adSize.getWidthInPixels(getContext()), widthMeasureSpec),
+                resolveSize(adSize.getHeightInPixels(getContext()), heightMeasureSpec));
+    }
+}
