@@ -1,5 +1,6 @@
 package com.dorridor.dubainight;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.widget.ImageView;
 
 import com.dorridor.dubainight.ads.Ads;
@@ -17,6 +19,10 @@ import com.dorridor.dubainight.utils.Image;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * What the tests share: the network, the ads' state, the wallpaper prefs, and waits for the work
@@ -47,6 +53,23 @@ public final class TestSupport {
     /** The colour of the solid placeholder img_N. */
     public static int colourOf(int index) {
         return BitmapFactory.decodeResource(app().getResources(), Image.getImageSRC(app(), index)).getPixel(0, 0);
+    }
+
+    /** The file that a share with an image writes. */
+    public static File sharedFile() {
+        return new File(app().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "share.jpg");
+    }
+
+    public static Bitmap decodeSharedFile() throws IOException {
+        final byte[] jpeg = Files.readAllBytes(sharedFile().toPath());
+        return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    }
+
+    /** Equal colours, give or take what JPEG changes. */
+    public static void assertSameColour(int expected, int actual) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(expected >>> shift & 0xFF, actual >>> shift & 0xFF, 4);
+        }
     }
 
     public static Intent waitForStartedActivity() throws InterruptedException {
