@@ -7,10 +7,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
@@ -44,6 +47,17 @@ public final class TestSupport {
     public static void resetAds() {
         Ads.createInterstitialAd(app());
         while (!Ads.isInterstitialAdAvailable()) Ads.decrementAdCounter();
+    }
+
+    /** No market app: only an activity for this web address can be started. */
+    public static void onlyTheWebCanOpen(String url) {
+        shadowOf(app()).checkActivities(true);
+        final ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url)), browser);
     }
 
     public static SharedPreferences wallpaperPrefs() {
