@@ -17,15 +17,19 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.dorridor.dubainight.ads.Ads;
 import com.dorridor.dubainight.utils.Image;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 
 /**
  * What the tests share: the network, the ads' state, the wallpaper prefs, and waits for the work
@@ -67,6 +71,14 @@ public final class TestSupport {
     /** The colour of the solid placeholder img_N. */
     public static int colourOf(int index) {
         return BitmapFactory.decodeResource(app().getResources(), Image.getImageSRC(app(), index)).getPixel(0, 0);
+    }
+
+    /**
+     * FileProvider keeps its roots in a static map, while each Robolectric test has its own
+     * folders (robolectric issue 8773): forget the roots before a test that shares.
+     */
+    public static void forgetFileProviderRoots() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** The file that a share with an image writes. */

@@ -1,5 +1,6 @@
 package com.dorridor.dubainight.screens;
 
+import static com.dorridor.dubainight.TestSupport.forgetFileProviderRoots;
 import static com.dorridor.dubainight.TestSupport.app;
 import static com.dorridor.dubainight.TestSupport.assertSameColour;
 import static com.dorridor.dubainight.TestSupport.sharedFile;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.wallpaper.LiveWallpaperService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,11 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "h1000dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreviewActivityTest {
+
+    @Before
+    public void forgetRoots() {
+        forgetFileProviderRoots();
+    }
 
     /** Gallery: the right image of the second row. */
     private PreviewActivity openPreviewOfImage3() {

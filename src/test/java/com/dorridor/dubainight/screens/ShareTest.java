@@ -1,5 +1,6 @@
 package com.dorridor.dubainight.screens;
 
+import static com.dorridor.dubainight.TestSupport.forgetFileProviderRoots;
 import static com.dorridor.dubainight.TestSupport.app;
 import static com.dorridor.dubainight.TestSupport.assertSameColour;
 import static com.dorridor.dubainight.TestSupport.colourOf;
@@ -17,6 +18,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorridor.dubainight.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShareTest {
+
+    @Before
+    public void forgetRoots() {
+        forgetFileProviderRoots();
+    }
 
     private static final String LINK = "https://play.google.com/store/apps/details?id=com.dorridor.dubainight";
 

@@ -1,5 +1,6 @@
 package com.dorridor.dubainight.screens;
 
+import static com.dorridor.dubainight.TestSupport.forgetFileProviderRoots;
 import static com.dorridor.dubainight.TestSupport.app;
 import static com.dorridor.dubainight.TestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
@@ -13,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.dorridor.dubainight.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarMenuTest {
+
+    @Before
+    public void forgetRoots() {
+        forgetFileProviderRoots();
+    }
 
     @Test
     public void everyScreensMenuOpensSettingsRatesAndShares() throws InterruptedException {
