@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.ads.Ads;
 import com.dorridor.dubainight.preferences.AppsPrefs;
+import com.dorridor.dubainight.preferences.Constants;
 import com.dorridor.dubainight.utils.Image;
 import com.bumptech.glide.Glide;
 
@@ -164,10 +165,10 @@ public class SuccessSettingActivity extends AppCompatActivity {
 
 				// Fall back to the web store page when no market app is installed
 				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=DEVELOPER_ID")));
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_MORE_APPS_MAIN_LINK)));
 				} catch (ActivityNotFoundException e) {
 					startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("https://play.google.com/store/apps/dev?id=DEVELOPER_ID")));
+							Uri.parse(Constants.GP_MORE_APPS_ADDITIONAL_LINK)));
 				}
 
 			}

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.preferences.AppsPrefs;
+import com.dorridor.dubainight.preferences.Constants;
 import com.dorridor.dubainight.utils.Image;
 
 import org.junit.Test;
@@ -48,16 +49,16 @@ public class SuccessSettingActivityTest {
         screen.findViewById(R.id.btnMoreAppsSuccessSettingActivity).performClick();
         final Intent store = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("market", store.getData().getScheme());
+        assertEquals(Constants.GP_MORE_APPS_MAIN_LINK, store.getDataString());
     }
 
     @Test
     public void moreAppsFallsBackToTheWebWithoutAMarketApp() {
         final SuccessSettingActivity screen = success(5).get();
-        onlyTheWebCanOpen("https://play.google.com/store/apps/dev?id=DEVELOPER_ID");
+        onlyTheWebCanOpen(Constants.GP_MORE_APPS_ADDITIONAL_LINK);
 
         screen.findViewById(R.id.btnMoreAppsSuccessSettingActivity).performClick();
-        assertEquals("https", shadowOf(screen).getNextStartedActivity().getData().getScheme());
+        assertEquals(Constants.GP_MORE_APPS_ADDITIONAL_LINK, shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
     @Test
