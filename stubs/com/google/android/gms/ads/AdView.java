@@ -9,7 +9,6 @@ import android.view.View;
 public class AdView extends View {
 
     private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -22,11 +21,10 @@ public class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** There is no ad to fetch: the box is the loaded banner. */
     public void loadAd(AdRequest adRequest) {
-        setVisibility(VISIBLE);
     }
 
     @Override
