@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
@@ -288,7 +290,7 @@ public class ExitActivity extends AppCompatActivity {
                 // NullPointerException from toString ends the share here.
                 path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             } catch (NullPointerException e) {
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
 
@@ -302,19 +304,15 @@ public class ExitActivity extends AppCompatActivity {
             }
 
             if (doSave) {
-                OutputStream fOut = null;
-
                 // Uses a fixed file name, so each share overwrites the previous file.
                 File file = new File(dir, Constants.SHARE_JPG);
 
-                try {
-                    fOut = new FileOutputStream(file);
-
+                try (OutputStream fOut = new FileOutputStream(file)) {
                     image.compress(Bitmap.CompressFormat.JPEG, 100, fOut); // saving the Bitmap to a file as a JPEG with 100% quality
                     fOut.flush();
-                    fOut.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // The authority must match the FileProvider declared for the app, and this

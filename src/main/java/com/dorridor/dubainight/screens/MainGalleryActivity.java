@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Menu;
@@ -50,7 +52,10 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
         }
         setUpToolbar();
         setUpBanner();
-        createGalleryFragment();
+        // A recreated activity gets its gallery back from the fragment manager.
+        if(savedInstanceState == null){
+            createGalleryFragment();
+        }
     }
 
     @Override
@@ -297,7 +302,7 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
                 path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             }
             catch(NullPointerException ex){
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
             final File file = new File(path);
@@ -308,17 +313,16 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
                 // The fixed name means each share overwrites the previous image.
                 final File myWallpaper = new File(file, "share.jpg");
 
-                try
+                try (final OutputStream out = new FileOutputStream(myWallpaper))
                 {
-                    final OutputStream out = new FileOutputStream(myWallpaper);
                     // Quality 100 is the highest JPEG quality.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    return;
                 }
                 // The authority must match a FileProvider declared for this package. A file
                 // outside the provider's configured paths makes this throw

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -249,7 +251,7 @@ public class MainMenuActivity extends AppCompatActivity{
                 path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             }
             catch(NullPointerException ex){
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
             final File file = new File(path);
@@ -259,16 +261,15 @@ public class MainMenuActivity extends AppCompatActivity{
                 // Fixed name, so every share overwrites the same file.
                 final File myWallpaper = new File(file, "share.jpg");
 
-                try
+                try (final OutputStream out = new FileOutputStream(myWallpaper))
                 {
-                    final OutputStream out = new FileOutputStream(myWallpaper);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
-                    out.close();
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    return;
                 }
                 // The authority must match a FileProvider declared for this package, or this
                 // throws IllegalArgumentException.

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -118,7 +119,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
             try {
                 external_dir_path = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
             } catch (NullPointerException e) {
-                Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
                 return;
             }
 
@@ -130,14 +131,12 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
             }
 
             final File share_image_file = new File(external_dir_file, "share.jpg");
-            OutputStream outputStream = null;
-            try {
-                outputStream = new FileOutputStream(share_image_file);
+            try (OutputStream outputStream = new FileOutputStream(share_image_file)) {
                 image_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             final Uri uri = FileProvider.getUriForFile(context,

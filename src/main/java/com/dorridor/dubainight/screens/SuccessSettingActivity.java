@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -320,7 +321,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 				// NullPointerException is turned into a toast, and nothing is shared.
 				dirPath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString();
 			} catch (NullPointerException e) {
-				Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show();
+				new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "An error occured, please try later", Toast.LENGTH_LONG).show());
 				return;
 			}
 			
@@ -337,13 +338,12 @@ public class SuccessSettingActivity extends AppCompatActivity {
 	        	// The same file name is reused, so each share overwrites the previous image.
 	        	final File file = new File(dir, "share.jpg");
 	        	
-	        	try {
-					OutputStream fOut = new FileOutputStream(file);
+	        	try (OutputStream fOut = new FileOutputStream(file)) {
 					imgShare.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					fOut.flush();
-					fOut.close();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 	        	
 	        	// The authority must equal that of the FileProvider registered for this package,

@@ -59,9 +59,7 @@ public class BackgroundsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // choose current background
         SharedPreferences prefs1 = mContext.getSharedPreferences("LiveWallpaperPrefs", Context.MODE_PRIVATE);
         int currentBackground = Integer.valueOf(prefs1.getString("prefs_background", "0"));
-        if (currentBackground == position) {
-            holder.radioButtonBLR.setChecked(true);
-        }
+        holder.radioButtonBLR.setChecked(currentBackground == position);
 
         // click RelativeLayout
         holder.rLayBLR.setOnClickListener(new View.OnClickListener() {

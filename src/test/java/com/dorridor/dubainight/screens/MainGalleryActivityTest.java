@@ -49,6 +49,14 @@ public class MainGalleryActivityTest {
     }
 
     @Test
+    public void aRecreatedGalleryHoldsOneGallery() {
+        final MainGalleryActivity gallery = Robolectric.buildActivity(MainGalleryActivity.class).setup().recreate().get();
+        assertEquals(1, gallery.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof GalleryFragment).count());
+        assertEquals(1, gallery.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
     public void upAndBackClose() {
         final MainGalleryActivity gallery = Robolectric.buildActivity(MainGalleryActivity.class).setup().get();
         ((Toolbar) gallery.findViewById(R.id.toolbarMA)).getChildAt(1).performClick();

@@ -59,7 +59,7 @@ public class SettingsTest {
     }
 
     /** Taps the preference with this key in the settings list. */
-    private static void tap(AppCompatActivity settings, String key) {
+    static void tap(AppCompatActivity settings, String key) {
         final PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
                 .findFragmentById(R.id.frame_layout_preferences_container);
         final PreferenceScreen screen = fragment.getPreferenceScreen();
@@ -86,8 +86,12 @@ public class SettingsTest {
             final RecyclerView rows = list.findViewById(R.id.rv_backgrounds);
             assertEquals(settings.getResources().getStringArray(R.array.backgrounds).length,
                     rows.getAdapter().getItemCount());
-            assertTrue(((RadioButton) rows.findViewHolderForAdapterPosition(2).itemView
-                    .findViewById(R.id.radioBtnBLR)).isChecked());
+            final RecyclerView.ViewHolder current = rows.findViewHolderForAdapterPosition(2);
+            assertTrue(((RadioButton) current.itemView.findViewById(R.id.radioBtnBLR)).isChecked());
+            // A row that is bound again, as on a scroll, shows the checked state of its new place.
+            rows.getAdapter().bindViewHolder(current, 5);
+            assertFalse(((RadioButton) current.itemView.findViewById(R.id.radioBtnBLR)).isChecked());
+            rows.getAdapter().bindViewHolder(current, 2);
 
             rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.rLayBLR).performClick();
             assertEquals("4", wallpaperPrefs().getString("prefs_background", null));

@@ -10,10 +10,15 @@ import static com.dorridor.dubainight.TestSupport.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dorridor.dubainight.R;
@@ -23,9 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,5 +83,47 @@ public class ShareTest {
         assertEquals(screen.getString(R.string.share_text) + " " + LINK, send.getStringExtra(Intent.EXTRA_TEXT));
         assertNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(sharedFile().exists());
+    }
+
+    /** A Toast as on a device: made on a thread that has no Looper, it throws. */
+    @Implements(Toast.class)
+    public static class ToastThatNeedsALooper extends ShadowToast {
+        @Implementation
+        protected void __constructor__(Context context) {
+            if (Looper.myLooper() == null) {
+                throw new RuntimeException("Can't toast on a thread that has not called Looper.prepare()");
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = ToastThatNeedsALooper.class)
+    public void withoutStorageEveryScreenSaysSoInsteadOfSharing() throws InterruptedException {
+        ShadowEnvironment.setExternalStorageState("unknown");
+        final Object[][] screens = {
+                {MainMenuActivity.class, R.id.toolbar_main_menu},
+                {MainGalleryActivity.class, R.id.toolbarMA},
+                {SuccessSettingActivity.class, R.id.toolbarSWS},
+                {ExitActivity.class, R.id.toolbar_main_menu},
+                {SettingsActivity.class, 0},
+                {SettingsActivityForDoubleTap.class, 0}};
+
+        for (Object[] screen : screens) {
+            final Class<? extends AppCompatActivity> type = (Class<? extends AppCompatActivity>) screen[0];
+            final AppCompatActivity activity = Robolectric.buildActivity(type, new Intent(app(), type)).setup().get();
+            final int shown = ShadowToast.shownToastCount();
+            if ((int) screen[1] == 0) {
+                SettingsTest.tap(activity, "share");
+            } else {
+                ((Toolbar) activity.findViewById((int) screen[1])).getMenu().performIdentifierAction(R.id.actionShare, 0);
+            }
+            for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertEquals(type.getSimpleName(), shown + 1, ShadowToast.shownToastCount());
+            assertEquals("An error occured, please try later", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(app()).getNextStartedActivity());
+        }
     }
 }
