@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.ads.Ads;
+import com.dorridor.dubainight.preferences.Constants;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -311,7 +312,7 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
             // text.
             if(file.exists() || file.mkdirs()){
                 // The fixed name means each share overwrites the previous image.
-                final File myWallpaper = new File(file, "share.jpg");
+                final File myWallpaper = new File(file, Constants.SHARE_JPG);
 
                 try (final OutputStream out = new FileOutputStream(myWallpaper))
                 {
@@ -333,7 +334,7 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 
                 // The store link is built from the running package name.
-                String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String link = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
                 intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text) + " " + link);
                 // createChooser shows the app picker every time instead of reusing a default
                 // target.
@@ -346,7 +347,7 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
         private void shareWithoutImg(Context context){
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String link = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
             String message = context.getResources().getString(R.string.share_text) + " " + link;
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, message);

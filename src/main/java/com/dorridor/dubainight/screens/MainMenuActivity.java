@@ -29,6 +29,7 @@ import androidx.core.content.FileProvider;
 
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.ads.Ads;
+import com.dorridor.dubainight.preferences.Constants;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -259,7 +260,7 @@ public class MainMenuActivity extends AppCompatActivity{
             // If the directory cannot be made, no share of any kind happens.
             if(file.exists() || file.mkdirs()){
                 // Fixed name, so every share overwrites the same file.
-                final File myWallpaper = new File(file, "share.jpg");
+                final File myWallpaper = new File(file, Constants.SHARE_JPG);
 
                 try (final OutputStream out = new FileOutputStream(myWallpaper))
                 {
@@ -278,7 +279,7 @@ public class MainMenuActivity extends AppCompatActivity{
                 intent.setType("image/*");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
 
-                String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String link = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
                 intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.share_text) + " " + link);
                 context.startActivity(Intent.createChooser(intent,
                         context.getResources().getString(R.string.share)));
@@ -289,7 +290,7 @@ public class MainMenuActivity extends AppCompatActivity{
         private void shareWithoutImg(Context context){
             final Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
-            String link = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+            String link = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
             String message = context.getResources().getString(R.string.share_text) + " " + link;
             intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
             intent.putExtra(Intent.EXTRA_TEXT, message);

@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 import com.dorridor.dubainight.R;
 import com.dorridor.dubainight.ads.Ads;
 import com.dorridor.dubainight.preferences.AppsPrefs;
+import com.dorridor.dubainight.preferences.Constants;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -130,7 +131,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
                     return;
             }
 
-            final File share_image_file = new File(external_dir_file, "share.jpg");
+            final File share_image_file = new File(external_dir_file, Constants.SHARE_JPG);
             try (OutputStream outputStream = new FileOutputStream(share_image_file)) {
                 image_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
@@ -145,7 +146,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
             final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            final String app_link = "https://play.google.com/store/apps/details?id=" +
+            final String app_link = Constants.GP_ADDITIONAL_LINK +
                                     context.getPackageName();
             sharingIntent.putExtra(Intent.EXTRA_TEXT,
                                     context.getResources().getString(R.string.share_text) 
@@ -158,7 +159,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
         {
             final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            final String app_link = "https://play.google.com/store/apps/details?id=" +
+            final String app_link = Constants.GP_ADDITIONAL_LINK +
                                     context.getPackageName();
             final String share_text = context.getResources().getString(R.string.share_text) + 
                                       " " + app_link;
@@ -371,7 +372,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
 
         final SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(
                 "LiveWallpaperPrefs",
-                0).edit();
+                MODE_PRIVATE).edit();
         final String prefs_background_key = "prefs_background";
         final String background_values_index = String.valueOf(backgroundPosition);
         editor.putString(prefs_background_key, background_values_index).apply();
@@ -414,10 +415,10 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
     private void moreWallpapers()
     {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://dev?id=0000000000000000000")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.GP_MORE_APPS_MAIN_LINK)));
         } catch (android.content.ActivityNotFoundException anfe) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                                     Uri.parse("https://play.google.com/store/apps/dev?id=0000000000000000000")));
+                                     Uri.parse(Constants.GP_MORE_APPS_ADDITIONAL_LINK)));
         }
     }
 

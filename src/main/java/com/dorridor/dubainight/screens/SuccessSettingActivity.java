@@ -336,7 +336,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 	        if (doSave) {
 	        	
 	        	// The same file name is reused, so each share overwrites the previous image.
-	        	final File file = new File(dir, "share.jpg");
+	        	final File file = new File(dir, Constants.SHARE_JPG);
 	        	
 	        	try (OutputStream fOut = new FileOutputStream(file)) {
 					imgShare.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
@@ -354,7 +354,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		        shareIntent.setType("image/*");
 		        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		        
-		        final String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+		        final String url = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
 		        // The share text is the app's share string plus its store page link, built from
 		        // the package name.
 		        final String text = context.getResources().getString(R.string.share_text) + " " + url;
@@ -370,7 +370,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 			final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 	        shareIntent.setType("text/plain");
 	        
-	        final String url = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+	        final String url = Constants.GP_ADDITIONAL_LINK + context.getPackageName();
 	        final String text = context.getResources().getString(R.string.share_text) + " " + url;
 	        
 	        // The app name goes in as the subject, because no image accompanies the text.

@@ -3,6 +3,8 @@ package com.dorridor.dubainight.utils;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.dorridor.dubainight.preferences.Constants;
+
 /**
  * this class obtains images for a collection of background (live wallpaper)
  */
@@ -16,8 +18,7 @@ public class Image {
      * @return int
      */
     public static int getImageSRC(Context context, int i) {
-        String MEDIA_PATH = "img_";
-        String s = MEDIA_PATH + String.valueOf(i);
+        String s = Constants.IMG_PREFIX + i;
         return context.getResources().getIdentifier(s, "drawable", context.getPackageName());
     }
 
