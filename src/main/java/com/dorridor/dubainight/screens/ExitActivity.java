@@ -185,16 +185,16 @@ public class ExitActivity extends AppCompatActivity {
     private static class ShareImageTask extends AsyncTask<Void, Void, Void> {
 
         private WeakReference<ExitActivity> activityReference;
-        private WeakReference<WaitDialog> waitDeialogReference;
+        private WeakReference<WaitDialog> waitDialogReference;
 
         private WaitDialog waitDialog;
 
-        ShareImageTask(ExitActivity context, WaitDialog progressDialog) {
-            activityReference = new WeakReference<>(context);
-            waitDeialogReference = new WeakReference<>(progressDialog);
+        ShareImageTask(ExitActivity activity, WaitDialog waitDialog) {
+            activityReference = new WeakReference<>(activity);
+            waitDialogReference = new WeakReference<>(waitDialog);
             // The dialog is also kept strongly in this field, and onPreExecute and onPostExecute
             // use that copy.
-            waitDialog = waitDeialogReference.get();
+            this.waitDialog = waitDialogReference.get();
 
         }
 
@@ -242,16 +242,16 @@ public class ExitActivity extends AppCompatActivity {
          * Loads the bitmap from the given resource, downsampling it on OutOfMemoryError
          *
          * @param context       Context
-         * @param imageRessource int
+         * @param imageResource int
          * @return Bitmap
          */
-        private Bitmap loadBitmapSafety(Context context, int imageRessource) {
+        private Bitmap loadBitmapSafety(Context context, int imageResource) {
             // Starts at full resolution, with a sample size of 1.
-            return loadBitmapSafety(context, imageRessource, 1);
+            return loadBitmapSafety(context, imageResource, 1);
         }
 
 
-        private Bitmap loadBitmapSafety(Context context, int image, int mult) {
+        private Bitmap loadBitmapSafety(Context context, int imageResource, int sampleSize) {
 
             Bitmap bmp = null;
 
@@ -259,17 +259,17 @@ public class ExitActivity extends AppCompatActivity {
             // A sample size of n decodes at 1/n of the width and height. For example, 2 gives a
             // quarter of the pixels. The decoder rounds values that are not powers of two down, so
             // 3 acts like 2.
-            options.inSampleSize = mult;
+            options.inSampleSize = sampleSize;
 
             try {
-                bmp = BitmapFactory.decodeResource(context.getResources(), image, options);
+                bmp = BitmapFactory.decodeResource(context.getResources(), imageResource, options);
             } catch (OutOfMemoryError e) {
                 // Each OutOfMemoryError retries with sample sizes 2, 3 and 4. A failure at 4
                 // returns null, and the caller then falls back to a text-only share.
-                if (mult == 4)
+                if (sampleSize == 4)
                     return null;
                 else
-                    return loadBitmapSafety(context, image, ++mult);
+                    return loadBitmapSafety(context, imageResource, ++sampleSize);
             } catch (Exception e) {
                 // Any other decode failure also gives null, which leads to the text-only share.
                 return null;

@@ -48,20 +48,20 @@ public class SettingsActivity extends AppCompatActivity
     {
         private WeakReference<SettingsActivity> activityReference;
         private WeakReference<WaitDialog> waitDialogReference;
-        private WaitDialog swd;
+        private WaitDialog waitDialog;
 
         ShareImageTask(SettingsActivity settingsActivity, WaitDialog waitDialog)
         {
             activityReference = new WeakReference<>(settingsActivity);
             waitDialogReference = new WeakReference<>(waitDialog);
-            swd = waitDialogReference.get();
+            this.waitDialog = waitDialogReference.get();
         }
 
         @Override
         protected void onPreExecute()
         {
             SettingsActivity activity = activityReference.get();
-            swd.show(activity.getSupportFragmentManager(), "WaitDialog");
+            waitDialog.show(activity.getSupportFragmentManager(), "WaitDialog");
         }
 
         @Override
@@ -74,7 +74,7 @@ public class SettingsActivity extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            swd.dismiss();
+            waitDialog.dismiss();
         }
 
         private void shareImage()
@@ -247,11 +247,11 @@ public class SettingsActivity extends AppCompatActivity
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float densityDpi = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = outMetrics.widthPixels;
 
-        int adWidth = (int)(adWidthPixels / densityDpi);
+        int adWidth = (int)(adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -394,8 +394,8 @@ public class SettingsActivity extends AppCompatActivity
 
     private void share()
     {
-        WaitDialog swd = new WaitDialog();
-        ShareImageTask shareImageTask = new ShareImageTask(SettingsActivity.this, swd);
+        WaitDialog waitDialog = new WaitDialog();
+        ShareImageTask shareImageTask = new ShareImageTask(SettingsActivity.this, waitDialog);
         shareImageTask.execute();
     }
 

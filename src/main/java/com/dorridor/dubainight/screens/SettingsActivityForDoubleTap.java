@@ -48,20 +48,20 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
     {
         private WeakReference<SettingsActivityForDoubleTap> activityReference;
         private WeakReference<WaitDialog> waitDialogReference;
-        private WaitDialog swd;
+        private WaitDialog waitDialog;
 
         ShareImageTask(SettingsActivityForDoubleTap settingsActivity, WaitDialog waitDialog)
         {
             activityReference = new WeakReference<>(settingsActivity);
             waitDialogReference = new WeakReference<>(waitDialog);
-            swd = waitDialogReference.get();
+            this.waitDialog = waitDialogReference.get();
         }
 
         @Override
         protected void onPreExecute()
         {
             SettingsActivityForDoubleTap activity = activityReference.get();
-            swd.show(activity.getSupportFragmentManager(), "WaitDialog");
+            waitDialog.show(activity.getSupportFragmentManager(), "WaitDialog");
         }
 
         @Override
@@ -74,7 +74,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            swd.dismiss();
+            waitDialog.dismiss();
         }
 
         private void shareImage()
@@ -246,11 +246,11 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float densityDpi = outMetrics.density;
+        float density = outMetrics.density;
 
         float adWidthPixels = outMetrics.widthPixels;
 
-        int adWidth = (int)(adWidthPixels / densityDpi);
+        int adWidth = (int)(adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
@@ -393,10 +393,10 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
 
     private void share()
     {
-        WaitDialog swd = new WaitDialog();
+        WaitDialog waitDialog = new WaitDialog();
         ShareImageTask shareImageTask = new ShareImageTask(
                 SettingsActivityForDoubleTap.this,
-                swd);
+                waitDialog);
         shareImageTask.execute();
     }
 

@@ -243,15 +243,15 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		private WeakReference<WaitDialog> waitDialogReference;
 		
 		private int imgCode;
-		private WaitDialog swd;
+		private WaitDialog waitDialog;
 		
-		ShareImageTask(AppCompatActivity context, WaitDialog waitDialog, int code) {
-			activityReference = new WeakReference<>(context);
+		ShareImageTask(AppCompatActivity activity, WaitDialog waitDialog, int code) {
+			activityReference = new WeakReference<>(activity);
 			waitDialogReference = new WeakReference<>(waitDialog);
 			
 			// The strong field keeps the dialog reachable until onPostExecute, because the caller
 			// keeps no reference to it.
-			swd = waitDialogReference.get();
+			this.waitDialog = waitDialogReference.get();
 			
 			imgCode = code;
 		}
@@ -259,7 +259,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			AppCompatActivity activity = activityReference.get();
-			swd.show(activity.getSupportFragmentManager(), "WaitDialog");
+			waitDialog.show(activity.getSupportFragmentManager(), "WaitDialog");
 		}
 		
 		@Override
@@ -270,7 +270,7 @@ public class SuccessSettingActivity extends AppCompatActivity {
 		
 		@Override
         protected void onPostExecute(Void result) {
-			swd.dismiss();
+			waitDialog.dismiss();
         }
 		
 		private void shareImage() {
@@ -287,23 +287,23 @@ public class SuccessSettingActivity extends AppCompatActivity {
 			
 		}
 		
-		private Bitmap loadBitmapSafety(Context context, int imgCode) {
-	        return loadBitmapSafety(context, imgCode, 1);
+		private Bitmap loadBitmapSafety(Context context, int resourceId) {
+	        return loadBitmapSafety(context, resourceId, 1);
 	    }
 		
 		// Retries with a larger sample size on OutOfMemoryError, up to 4
-		private Bitmap loadBitmapSafety(Context context, int imgCode, int sample) {
+		private Bitmap loadBitmapSafety(Context context, int resourceId, int sample) {
 
 	        final BitmapFactory.Options options = new BitmapFactory.Options();
 	        options.inSampleSize = sample;
 
 	        try {
-	            return BitmapFactory.decodeResource(context.getResources(), imgCode, options);
+	            return BitmapFactory.decodeResource(context.getResources(), resourceId, options);
 
 	        } catch (OutOfMemoryError outOfMemoryError) {
 
 	            if (sample == 4) return null;
-	            return loadBitmapSafety(context, imgCode, sample + 1);
+	            return loadBitmapSafety(context, resourceId, sample + 1);
 
 	        } catch (Exception e) {
 	            return null;

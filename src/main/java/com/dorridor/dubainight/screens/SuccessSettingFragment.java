@@ -19,14 +19,14 @@ public class SuccessSettingFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.success_setting_fragment, null);
 		
-		setUpNativeAds(rootView);
+		setUpBanner(rootView);
 		
 		return rootView;
 	}
 
-	private void setUpNativeAds(View rootView) {
+	private void setUpBanner(View rootView) {
 
-		final View adView = rootView.findViewById(R.id.bannerSuccess);
+		final RelativeLayout adContainer = rootView.findViewById(R.id.bannerSuccess);
 
 		// Adds a banner whose size depends on the banner_2_width resource.
 		final AdView bannerView = new AdView(requireActivity());
@@ -41,7 +41,7 @@ public class SuccessSettingFragment extends Fragment {
 
 		bannerView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-		((RelativeLayout)adView).addView(bannerView);
+		adContainer.addView(bannerView);
 
 		final AdRequest adRequest = new AdRequest.Builder().build();
 		bannerView.loadAd(adRequest);

@@ -57,8 +57,8 @@ public class BackgroundsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         holder.txtNameBLR.setText(backgroundsList[position]);
 
         // choose current background
-        SharedPreferences prefs1 = mContext.getSharedPreferences("LiveWallpaperPrefs", Context.MODE_PRIVATE);
-        int currentBackground = Integer.valueOf(prefs1.getString("prefs_background", "0"));
+        SharedPreferences prefs = mContext.getSharedPreferences("LiveWallpaperPrefs", Context.MODE_PRIVATE);
+        int currentBackground = Integer.valueOf(prefs.getString("prefs_background", "0"));
         holder.radioButtonBLR.setChecked(currentBackground == position);
 
         // click RelativeLayout
