@@ -71,7 +71,7 @@ public class BackgroundsListDialog extends DialogFragment implements Backgrounds
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.WaitTheme);
         // The parent is null because the AlertDialog supplies the container for the view.
-        View v = ((Activity) getActivity()).getLayoutInflater().inflate(R.layout.dialog_backgrounds_list, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_backgrounds_list, null);
 
         RecyclerView rv_backgrounds = v.findViewById(R.id.rv_backgrounds);
         rv_backgrounds.setHasFixedSize(true);

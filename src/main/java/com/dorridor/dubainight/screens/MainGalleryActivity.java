@@ -120,15 +120,14 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
     }
 
     private void setUpBanner(){
-        final View adContainer = findViewById(R.id.bannerGallery);
-        // The banner is built in code and added to the bannerGallery container. The cast below
-        // fails if that view is not a RelativeLayout.
+        final RelativeLayout adContainer = findViewById(R.id.bannerGallery);
+        // The banner is built in code and added to the bannerGallery container, which must be a
+        // RelativeLayout.
         final AdView mAdView = new AdView(getApplicationContext());
-        final AdRequest adRequest;
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        ((RelativeLayout) adContainer).addView(mAdView);
-        adRequest = new AdRequest.Builder().build();
+        adContainer.addView(mAdView);
+        final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
@@ -145,13 +144,10 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
     }
 
     private void createGalleryFragment(){
-        androidx.fragment.app.FragmentManager fragmentManager;
-        androidx.fragment.app.FragmentTransaction transaction;
         GalleryFragment galleryFragment = new GalleryFragment();
-        fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
         // Added with addToBackStack("Gallery"), which is why onBackPressed also calls finish().
-        transaction.add(R.id.fragment_container, galleryFragment).addToBackStack("Gallery").commit();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.fragment_container, galleryFragment).addToBackStack("Gallery").commit();
 
     }
 
@@ -202,7 +198,7 @@ public class MainGalleryActivity extends AppCompatActivity implements ImageClick
     }
 
     private void openSettingsActivity(){
-        Intent intent = new Intent(this, com.dorridor.dubainight.screens.SettingsActivity.class);
+        Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
     }
 

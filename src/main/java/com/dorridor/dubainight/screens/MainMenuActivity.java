@@ -18,7 +18,6 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -60,19 +59,18 @@ public class MainMenuActivity extends AppCompatActivity{
         ((TextView) findViewById(R.id.privacyPolicy)).setMovementMethod(LinkMovementMethod.getInstance());
         ((TextView) findViewById(R.id.termsOfUse)).setMovementMethod(LinkMovementMethod.getInstance());
 
-        ((ImageView) findViewById(R.id.icon)).setOnClickListener(v -> openGallery());
+        findViewById(R.id.icon).setOnClickListener(v -> openGallery());
 
-        ((RelativeLayout) findViewById(R.id.btnContinue)).setOnClickListener(v -> openGallery());
+        findViewById(R.id.btnContinue).setOnClickListener(v -> openGallery());
     }
 
     private void setUpBanner(){
-        final View adContainer = findViewById(R.id.bannerMainMenu);
+        final RelativeLayout adContainer = findViewById(R.id.bannerMainMenu);
         final AdView mAdView = new AdView(getApplicationContext());
-        final AdRequest adRequest;
         mAdView.setAdSize(getAdSize());
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        ((RelativeLayout) adContainer).addView(mAdView);
-        adRequest = new AdRequest.Builder().build();
+        adContainer.addView(mAdView);
+        final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 
@@ -148,11 +146,11 @@ public class MainMenuActivity extends AppCompatActivity{
     private void startRate(){
         final RateDialog rateDialog = new RateDialog();
         // The tag lets the fragment manager identify the dialog.
-        rateDialog.show(MainMenuActivity.this.getSupportFragmentManager(), "RateDialog");
+        rateDialog.show(getSupportFragmentManager(), "RateDialog");
     }
 
     private void openSettingsActivity(){
-        final Intent intent = new Intent(this, com.dorridor.dubainight.screens.SettingsActivity.class);
+        final Intent intent = new Intent(this, SettingsActivity.class);
         startActivity(intent);
     }
 

@@ -58,10 +58,8 @@ public class PWFragment extends Fragment{
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState){
 
-        final View v;
-
         // With a null parent, the root's layout parameters from XML are not applied.
-        v = inflater.inflate(R.layout.preview_fragment, null);
+        final View v = inflater.inflate(R.layout.preview_fragment, null);
 
         final ImageButton btnShare = v.findViewById(R.id.btnShareImgPF);
         btnShare.setOnClickListener(new View.OnClickListener(){
@@ -84,9 +82,8 @@ public class PWFragment extends Fragment{
     }
 
     private void setUpBanner(View root){
-        final View adContainer = root.findViewById(R.id.bannerPreview);
+        final RelativeLayout adContainer = root.findViewById(R.id.bannerPreview);
         final AdView mAdView = new AdView(requireActivity());
-        final AdRequest adRequest;
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         int w = requireActivity().getResources().getInteger(R.integer.banner_2_width);
         // Only an exact width of 500 takes both dimensions from resources. Any other value falls
@@ -98,8 +95,8 @@ public class PWFragment extends Fragment{
         else{
             mAdView.setAdSize(AdSize.LARGE_BANNER);
         }
-        ((RelativeLayout) adContainer).addView(mAdView);
-        adRequest = new AdRequest.Builder().build();
+        adContainer.addView(mAdView);
+        final AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
 

@@ -143,7 +143,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
             final Uri uri = FileProvider.getUriForFile(context,
                                                        "com.dorridor.dubainight.provider",
                                                        share_image_file);
-            final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/*");
             sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
             final String app_link = Constants.GP_ADDITIONAL_LINK +
@@ -157,7 +157,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
 
         private void shareWithoutImg(final Context context)
         {
-            final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            final Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
             final String app_link = Constants.GP_ADDITIONAL_LINK +
                                     context.getPackageName();
@@ -373,9 +373,7 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
         final SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(
                 "LiveWallpaperPrefs",
                 MODE_PRIVATE).edit();
-        final String prefs_background_key = "prefs_background";
-        final String background_values_index = String.valueOf(backgroundPosition);
-        editor.putString(prefs_background_key, background_values_index).apply();
+        editor.putString("prefs_background", String.valueOf(backgroundPosition)).apply();
 
         blrCloseListener.closeBackgroundListDialog();
     }
@@ -407,9 +405,8 @@ public class SettingsActivityForDoubleTap extends AppCompatActivity
                 (ConnectivityManager)context.getSystemService(CONNECTIVITY_SERVICE);
 
         final NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        final boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     private void moreWallpapers()

@@ -22,7 +22,6 @@ public class BackgroundsListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     public BackgroundsListAdapter(Context context) {
         mContext = context;
-        backgroundsList = new String[10];
         backgroundsList = context.getResources().getStringArray(R.array.backgrounds);
 
         try {

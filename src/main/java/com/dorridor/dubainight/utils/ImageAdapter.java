@@ -61,7 +61,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Glide.with(mContext).load(listImgSRC.get(position).imgLeftSRC)
                 .centerCrop()
                 .into(imagesViewHolder.imgLeft);
-        ((ImagesViewHolder) holder).imgLeft.setOnClickListener(new View.OnClickListener() {
+        imagesViewHolder.imgLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // left panel of the row: side index 0
@@ -72,7 +72,7 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         Glide.with(mContext).load(listImgSRC.get(position).imgRightSRC)
                 .centerCrop()
                 .into(imagesViewHolder.imgRight);
-        ((ImagesViewHolder) holder).imgRight.setOnClickListener(new View.OnClickListener() {
+        imagesViewHolder.imgRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // right panel of the row: side index 1
