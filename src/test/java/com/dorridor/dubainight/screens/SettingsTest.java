@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Each job runs on both settings screens: from the app's menus and from the wallpaper. */
+/** Each settings action runs on both settings screens: from the app's menus and from the wallpaper. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
